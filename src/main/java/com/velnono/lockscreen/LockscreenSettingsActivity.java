@@ -161,8 +161,8 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_settings_lockscreen);
 
-        if (g() != null)
-            g().a(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         enableBox = (CheckBox) findViewById(R.id.enable);
