@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,9 @@ public class MainServiceTest {
         screenOff();
         assertEquals(1, windows(service).size());
         View lock = windows(service).get(0);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) lock.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         TextView text = lock.findViewById(R.id.custom_text);
         assertEquals("hello", text.getText().toString());
         assertEquals(View.VISIBLE, text.getVisibility());
