@@ -73,15 +73,18 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 if(!imageFolder.exists())
                     imageFolder.mkdir();
 
-                // Every pick is copied to the same bg_tmp path, so the old image is deleted first
-                // and the stored path stays valid after the copy.
-                if(tempFile.exists())
-                {
-                    tempFile.delete();
-                }
+                // Every pick is copied to the same bg_tmp path, so the stored path stays valid. The
+                // copy goes to bg_part first and replaces the old image only once it is complete.
+                File partFile = new File(imageFolder, "bg_part");
                 try {
                     FileSizeFormatter.copyStream(getContentResolver().openInputStream(data.getData())
-                            , new FileOutputStream(tempFile));
+                            , new FileOutputStream(partFile));
+                    if(tempFile.exists())
+                    {
+                        tempFile.delete();
+                    }
+                    if (!partFile.renameTo(tempFile))
+                        throw new IOException("Cannot replace " + tempFile);
                     SharedPreferences.Editor editor = prefs.edit();
                     // A custom background counts as set by its stored path, not by the file. An
                     // empty string means none.
@@ -96,6 +99,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                     customBackgroundBox.setChecked(true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    partFile.delete();
                     Toast.makeText(LockscreenSettingsActivity.this, "Error!", Toast.LENGTH_SHORT).show();
                     // After a failed copy the box stays ticked only when an older path is still
                     // stored.

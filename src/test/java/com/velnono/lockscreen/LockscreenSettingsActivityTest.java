@@ -154,7 +154,7 @@ public class LockscreenSettingsActivityTest {
     }
 
     @Test
-    public void failedBackgroundCopySaysErrorAndUnticks() {
+    public void failedBackgroundCopySaysErrorAndKeepsTheEarlierImage() throws Exception {
         LockscreenSettingsActivity activity = open();
         CheckBox box = activity.findViewById(R.id.enable_custom_bg);
         box.performClick();
@@ -163,6 +163,19 @@ public class LockscreenSettingsActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(missing));
         assertEquals("Error!", ShadowToast.getTextOfLatestToast());
         assertFalse(box.isChecked());
+
+        Uri uri = Uri.parse("content://images/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        box.performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        activity.findViewById(R.id.btn_set_pattern_photo).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(missing));
+        File copy = new File(activity.getFilesDir(), "bg/bg_tmp");
+        assertEquals(copy.getPath(), prefs.getString("BACKGROUND", null));
+        assertEquals(3, Files.readAllBytes(copy.toPath()).length);
+        assertTrue(box.isChecked());
     }
 
     @Test
