@@ -37,7 +37,6 @@ import com.thirdparty.passcode.PasscodeManagePasswordActivity;
 import com.thirdparty.passcode.PasscodeManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -74,17 +73,10 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                     imageFolder.mkdir();
 
                 // Every pick is copied to the same bg_tmp path, so the stored path stays valid. The
-                // copy goes to bg_part first and replaces the old image only once it is complete.
-                File partFile = new File(imageFolder, "bg_part");
+                // old image is replaced only once the copy is complete.
                 try {
-                    FileSizeFormatter.copyStream(getContentResolver().openInputStream(data.getData())
-                            , new FileOutputStream(partFile));
-                    if(tempFile.exists())
-                    {
-                        tempFile.delete();
-                    }
-                    if (!partFile.renameTo(tempFile))
-                        throw new IOException("Cannot replace " + tempFile);
+                    FileSizeFormatter.copyToFile(getContentResolver().openInputStream(data.getData())
+                            , tempFile);
                     SharedPreferences.Editor editor = prefs.edit();
                     // A custom background counts as set by its stored path, not by the file. An
                     // empty string means none.
@@ -99,7 +91,6 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                     customBackgroundBox.setChecked(true);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    partFile.delete();
                     Toast.makeText(LockscreenSettingsActivity.this, "Error!", Toast.LENGTH_SHORT).show();
                     // After a failed copy the box stays ticked only when an older path is still
                     // stored.

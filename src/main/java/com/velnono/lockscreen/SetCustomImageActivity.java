@@ -19,7 +19,6 @@ import com.velnono.internal.widget.CustomPhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -94,19 +93,13 @@ public class SetCustomImageActivity extends Activity {
                 if (!folder2.exists())
                     folder2.mkdir();
                 // Without a new crop only the shape is saved, and the earlier image is kept.
-                // The copy goes to cropped_part first and replaces the saved image only once it is
-                // complete. A failed copy keeps both images and leaves the screen open.
+                // The saved image is replaced only once the copy is complete. A failed copy keeps
+                // both images and leaves the screen open.
                 if (file_temp.exists()) {
-                    File part = new File(folder2, "cropped_part");
                     try {
-                        FileSizeFormatter.copyStream(new FileInputStream(file_temp), new FileOutputStream(part));
-                        if (folder.exists())
-                            folder.delete();
-                        if (!part.renameTo(folder))
-                            throw new IOException("Cannot replace " + folder);
+                        FileSizeFormatter.copyToFile(new FileInputStream(file_temp), folder);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        part.delete();
                         Toast.makeText(SetCustomImageActivity.this, "error", Toast.LENGTH_SHORT).show();
                         return;
                     }

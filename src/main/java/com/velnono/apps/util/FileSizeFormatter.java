@@ -1,5 +1,7 @@
 package com.velnono.apps.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +21,24 @@ public class FileSizeFormatter {
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
+        }
+    }
+
+    /**
+     * Copies every byte of in to target through the file target.part, which replaces target only
+     * once the copy is complete. A failed copy leaves target as it was.
+     */
+    public static void copyToFile(InputStream in, File target) throws IOException {
+        File part = new File(target.getPath() + ".part");
+        try {
+            copyStream(in, new FileOutputStream(part));
+            if (target.exists())
+                target.delete();
+            if (!part.renameTo(target))
+                throw new IOException("Cannot replace " + target);
+        } catch (IOException e) {
+            part.delete();
+            throw e;
         }
     }
 }
