@@ -18,7 +18,7 @@ public class AdMobBannerLoader {
     public static  void  loadAdMobBanner(final Activity activity, final RelativeLayout container, final boolean fallback) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -26,9 +26,9 @@ public class AdMobBannerLoader {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -39,7 +39,7 @@ public class AdMobBannerLoader {
 
         });
 
-        adView.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1")
-                .b("YOUR_TEST_DEVICE_ID_2").build());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1")
+                .addTestDevice("YOUR_TEST_DEVICE_ID_2").build());
     }
 }

@@ -283,16 +283,16 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.adParent);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         ((RelativeLayout) adContainer).addView(adView);
         // The container is shown once the banner loads. If it fails, the banner is swapped for a
         // StartApp banner in the same container, which hides the container if it fails too.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -327,8 +327,8 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         });
 
         // The same request is reused for the interstitial below.
-        adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1")
-                .b("YOUR_TEST_DEVICE_ID_2").build();
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1")
+                .addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         adView.loadAd(adRequest);
 
         String mInterstitialId = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";

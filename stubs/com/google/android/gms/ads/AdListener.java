@@ -1,10 +1,10 @@
 /*
- * Stand-in for the AdMob SDK's ad listener: a() is called when an ad loads.
+ * Stand-in for the AdMob SDK's ad listener.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

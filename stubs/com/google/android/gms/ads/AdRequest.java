@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdMob SDK's ad request; Builder.b(String) adds a test device.
+ * Stand-in for the AdMob SDK's ad request.
  */
 package com.google.android.gms.ads;
 
@@ -7,7 +7,7 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     public static class Builder {
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

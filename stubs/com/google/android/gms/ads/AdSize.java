@@ -1,8 +1,8 @@
 /*
- * Stand-in for the AdMob SDK's ad sizes; a is the banner size.
+ * Stand-in for the AdMob SDK's ad sizes.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }
