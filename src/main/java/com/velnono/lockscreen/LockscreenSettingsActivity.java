@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.velnono.apps.util.DebugLog;
-import com.velnono.apps.util.FileSizeFormatter;
+import com.velnono.apps.util.FileUtils;
 import com.velnono.apps.util.PermissionHelper;
 import com.velnono.apps.util.Prefs;
 import com.velnono.apps.spycam.R;
@@ -75,7 +75,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 // Every pick is copied to the same bg_tmp path, so the stored path stays valid. The
                 // old image is replaced only once the copy is complete.
                 try {
-                    FileSizeFormatter.copyToFile(getContentResolver().openInputStream(data.getData())
+                    FileUtils.copyToFile(getContentResolver().openInputStream(data.getData())
                             , tempFile);
                     SharedPreferences.Editor editor = prefs.edit();
                     // A custom background counts as set by its stored path, not by the file. An

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velnono.apps.util.DebugLog;
-import com.velnono.apps.util.FileSizeFormatter;
+import com.velnono.apps.util.FileUtils;
 import com.velnono.apps.spycam.R;
 import com.velnono.internal.widget.CustomPhotoView;
 
@@ -97,7 +97,7 @@ public class SetCustomImageActivity extends Activity {
                 // both images and leaves the screen open.
                 if (file_temp.exists()) {
                     try {
-                        FileSizeFormatter.copyToFile(new FileInputStream(file_temp), folder);
+                        FileUtils.copyToFile(new FileInputStream(file_temp), folder);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(SetCustomImageActivity.this, "error", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * File helpers.
  */
-public class FileSizeFormatter {
+public class FileUtils {
 
     /**
      * Copies every byte of in to out, then closes both streams.
