@@ -83,7 +83,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                     editor.putString("BACKGROUND", tempFile.getPath());
                     // apply() is asynchronous and exists from API 9; below that commit() writes
                     // synchronously.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         editor.apply();
                     } else
                         editor.commit();
@@ -211,7 +211,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 // The flag is saved before the dialog opens, so cancelling the dialog keeps custom
                 // text on with the previous text.
                 editor.putBoolean("enable_custom_text", customTextBox.isChecked());
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     editor.apply();
                 } else
                     editor.commit();
@@ -250,7 +250,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 } else {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("BACKGROUND", "");
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         editor.apply();
                     } else
                         editor.commit();
@@ -439,7 +439,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                     editor.putBoolean("enable_custom_text", true);
                     customTextBox.setChecked(true);
                 }
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     editor.apply();
                 } else
                     editor.commit();
