@@ -160,7 +160,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        enableBox = (CheckBox) findViewById(R.id.enable);
+        enableBox = findViewById(R.id.enable);
         enableBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox statusBarBox = (CheckBox) findViewById(R.id.hide_statusbar);
+        CheckBox statusBarBox = findViewById(R.id.hide_statusbar);
         statusBarBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -203,7 +203,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         }
 
 
-        customTextBox = (CheckBox) findViewById(R.id.enable_custom_text);
+        customTextBox = findViewById(R.id.enable_custom_text);
         customTextBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 showCustomTextDialog();
             }
         });
-        customBackgroundBox = (CheckBox) findViewById(R.id.enable_custom_bg);
+        customBackgroundBox = findViewById(R.id.enable_custom_bg);
         // An absent or empty BACKGROUND means no custom background.
         if (TextUtils.isEmpty(prefs.getString("BACKGROUND", "")))
             customBackgroundBox.setChecked(false);
@@ -258,7 +258,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox enableTimeBox = (CheckBox) findViewById(R.id.enable_time);
+        CheckBox enableTimeBox = findViewById(R.id.enable_time);
         enableTimeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -337,7 +337,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(mInterstitialId);
         interstitialAd.loadAd(adRequest);
 
-        setPatternButton = (RelativeLayout) findViewById(R.id.btn_set_pattern);
+        setPatternButton = findViewById(R.id.btn_set_pattern);
         setPatternButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class SetCustomImageActivity extends Activity {
         // falls back to shape 1.
         selectedShape = prefs.getInt("SELECTED_SHAPE", 0);
 
-        photoView = ((CustomPhotoView) findViewById(R.id.pattern));
+        photoView = findViewById(R.id.pattern);
         switch (selectedShape) {
             case 1:
                 photoView.setMask(R.drawable.photo_shape_2);

@@ -76,22 +76,22 @@ public class MainService extends Service {
         if (!TextUtils.isEmpty(background))
             lockView.setBackground(Drawable.createFromPath(background));
 
-        TextView dateTime = (TextView) lockView.findViewById(R.id.date_time);
+        TextView dateTime = lockView.findViewById(R.id.date_time);
         dateTime.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date()));
         dateTime.setVisibility(prefs.getBoolean("KEY_SHOW_DATE_TIME", true) ? View.VISIBLE : View.GONE);
 
-        TextView customText = (TextView) lockView.findViewById(R.id.custom_text);
+        TextView customText = lockView.findViewById(R.id.custom_text);
         customText.setText(prefs.getString("custom_text", getString(R.string.i_love_you)));
         customText.setVisibility(prefs.getBoolean("enable_custom_text", false) ? View.VISIBLE : View.GONE);
 
-        CustomPhotoView photo = (CustomPhotoView) lockView.findViewById(R.id.photo);
+        CustomPhotoView photo = lockView.findViewById(R.id.photo);
         int shape = getSharedPreferences("SettingPreference", MODE_PRIVATE).getInt("SELECTED_SHAPE", 0);
         photo.setMask(shape >= 0 && shape < SHAPES.length ? SHAPES[shape] : SHAPES[0]);
         File cropped = new File(getFilesDir() + "/pattern/", "cropped");
         if (cropped.exists())
             photo.setImage(cropped);
 
-        final EditText field = (EditText) lockView.findViewById(R.id.passcode);
+        final EditText field = lockView.findViewById(R.id.passcode);
         lockView.findViewById(R.id.unlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
