@@ -88,16 +88,16 @@ public class SetCustomImageActivity extends Activity {
             @Override
             public void onClick(View v) {
                 File file_temp = new File(getCacheDir(), "cropped_temp");
-                File folder = new File(getFilesDir() + "/pattern/", "cropped");
-                File folder2 = new File(getFilesDir() + "/pattern/");
-                if (!folder2.exists())
-                    folder2.mkdir();
+                File savedImage = new File(getFilesDir() + "/pattern/", "cropped");
+                File patternFolder = new File(getFilesDir() + "/pattern/");
+                if (!patternFolder.exists())
+                    patternFolder.mkdir();
                 // Without a new crop only the shape is saved, and the earlier image is kept.
                 // The saved image is replaced only once the copy is complete. A failed copy keeps
                 // both images and leaves the screen open.
                 if (file_temp.exists()) {
                     try {
-                        FileUtils.copyToFile(new FileInputStream(file_temp), folder);
+                        FileUtils.copyToFile(new FileInputStream(file_temp), savedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(SetCustomImageActivity.this, "error", Toast.LENGTH_SHORT).show();
@@ -121,9 +121,9 @@ public class SetCustomImageActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Reset removes both the saved and the pending image at once without
                         // waiting for OK. The saved shape is kept.
-                        File folder = new File(getFilesDir() + "/pattern/", "cropped");
-                        if(folder.exists())
-                            folder.delete();
+                        File savedImage = new File(getFilesDir() + "/pattern/", "cropped");
+                        if(savedImage.exists())
+                            savedImage.delete();
 
                         File file_temp = new File(getCacheDir(), "cropped_temp");
                         if(file_temp.exists())
@@ -139,10 +139,10 @@ public class SetCustomImageActivity extends Activity {
         });
 
         // Shows the saved image when it exists. Otherwise the preview starts empty.
-        File folder = new File(getFilesDir() + "/pattern/", "cropped");
-        if(folder.exists()) {
+        File savedImage = new File(getFilesDir() + "/pattern/", "cropped");
+        if(savedImage.exists()) {
             DebugLog.log("File ton tai ko");
-            photoView.setImage(folder);
+            photoView.setImage(savedImage);
         }
 
         // Each button's index must match the switch above, e.g. shap3 stores 2, which the switch
