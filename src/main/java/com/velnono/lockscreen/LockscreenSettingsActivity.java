@@ -122,10 +122,10 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
      * The result returns as request code 50.
      */
     private void showOverlayPermissionDialog() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(this);
-        ad.setTitle(getString(R.string.title_enable_permission));
-        ad.setMessage(getString(R.string.overlay_other_app_permission));
-        ad.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.title_enable_permission));
+        builder.setMessage(getString(R.string.overlay_other_app_permission));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -135,16 +135,16 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
             }
         });
 
-        ad.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        ad.setCancelable(true);
+        builder.setCancelable(true);
 
-        ad.create().show();
+        builder.create().show();
     }
 
     @Override
