@@ -331,10 +331,8 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
                 .addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         adView.loadAd(adRequest);
 
-        String mInterstitialId = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
-
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(mInterstitialId);
+        interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
         interstitialAd.loadAd(adRequest);
 
         setPatternButton = findViewById(R.id.btn_set_pattern);
