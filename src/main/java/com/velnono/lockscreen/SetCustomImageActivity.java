@@ -67,7 +67,7 @@ public class SetCustomImageActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
                 try {
                     startActivityForResult(intent, 10);
-                } catch (ActivityNotFoundException t) { // android.content.ActivityNotFoundException
+                } catch (ActivityNotFoundException t) {
                     Toast.makeText(SetCustomImageActivity.this, "error", Toast.LENGTH_SHORT).show();
                 }
             }
