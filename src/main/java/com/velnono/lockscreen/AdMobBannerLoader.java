@@ -2,7 +2,6 @@ package com.velnono.lockscreen;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -20,7 +19,7 @@ public class AdMobBannerLoader {
         adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
         adView.setAdSize(AdSize.BANNER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.addView(adView, params);
         adView.setAdListener(new AdListener() {
