@@ -32,8 +32,7 @@ public class FileUtils {
         File part = new File(target.getPath() + ".part");
         try {
             copyStream(in, new FileOutputStream(part));
-            if (target.exists())
-                target.delete();
+            // On Android's file systems a rename replaces an existing target in one step.
             if (!part.renameTo(target))
                 throw new IOException("Cannot replace " + target);
         } catch (IOException e) {
